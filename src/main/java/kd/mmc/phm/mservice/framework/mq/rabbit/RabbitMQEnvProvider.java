@@ -2,8 +2,9 @@
  * Reads RabbitMQ settings for the "mmc" region from a system property into one lazily created
  * instance, then uses them to query the RabbitMQ management HTTP API. getInst parses the property
  * text as Java Properties, works out the management port, decodes the password and stores host,
- * user and vhost. The instance methods build a basic-auth HTTP client from those fields and page
- * through the queues whose names share the control queue's prefix. Setup and HTTP I/O failures are
+ * user and vhost. The instance methods build a basic-auth HTTP client from those fields, page
+ * through the queues whose names share the control queue's prefix and delete each that the skip
+ * test lets through, pausing a second before the next page is read. Setup and HTTP I/O failures are
  * rethrown as KDBizException carrying the localized "MQ异常" message, while failures while closing a
  * client or a response are only logged.
  */
@@ -34,7 +35,9 @@ import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.impl.client.BasicCredentialsProvider;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
@@ -146,6 +149,9 @@ public class RabbitMQEnvProvider {
             // still runs once, and a missing page_count fails when the null is unboxed.
             int count = -1;
             do {
+                if(count > 0) {
+                    waitSec();
+                }
                 String str = getQueues(client, prefix, queueTag, 1);
                 JSONObject page = JSON.parseObject(str);
                 JSONArray queues = page.getJSONArray("items");
@@ -165,6 +171,8 @@ public class RabbitMQEnvProvider {
                     if(calcQueueName.equals(name) || name == null || !name.startsWith(prefix) || cCount == null || cCount == 0) {
                         continue;
                     }
+                    // The queue found is deleted, so reading page 1 again gives the queues after it.
+                    execute(client, new HttpDelete("http://" + this.host + ":" + this.port + "/api/queues/" + this.vhost + "/" + name));
                 }
             } while(--count > 0);
         } finally {
@@ -205,23 +213,25 @@ public class RabbitMQEnvProvider {
         url += "?use_regex=true&pagination=true&page_size=100&name=" + regexFilter + ".*"
                 + (StringUtils.isEmpty(queueTag) ? "" : "." + queueTag) +
                 "&page=" + page;
-        
+        return execute(httpClient, new HttpGet(url));
+    }
+
+    private String execute(CloseableHttpClient httpClient, HttpRequestBase request) {
         CloseableHttpResponse response = null;
         String result = "";
         try {
-            HttpGet httpGet = new HttpGet(url);
             // Connecting and taking a pooled connection may each take up to 35 seconds, and
             // reading the reply up to 60 seconds.
             RequestConfig requestConfig = RequestConfig.custom().
                     setConnectTimeout(35000).setConnectionRequestTimeout(35000)
                     .setSocketTimeout(60000).build();
-            httpGet.setConfig(requestConfig);
+            request.setConfig(requestConfig);
 
-            response = httpClient.execute(httpGet);
+            response = httpClient.execute(request);
             HttpEntity entity = response.getEntity();
             // The body is returned whatever the HTTP status, so an error reply reaches the caller
             // as plain text.
-            result = EntityUtils.toString(entity);
+            result = entity == null ? "" : EntityUtils.toString(entity);
         } catch (ClientProtocolException e) {
             throw new KDBizException(e, new ErrorCode("", ResManager.loadKDString("MQ异常：%s", "RabbitMQEnvProvider_0", "mmc-phm-mservice")), new Object[]{e.getMessage()});
         } catch (IOException e) {

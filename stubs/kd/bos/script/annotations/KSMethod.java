@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the host platform's script annotation that exposes a method to scripts.
+ */
+package kd.bos.script.annotations;
+
+public @interface KSMethod {
+}

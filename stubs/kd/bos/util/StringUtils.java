@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the host platform's StringUtils.
+ */
+package kd.bos.util;
+
+public class StringUtils {
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+}
