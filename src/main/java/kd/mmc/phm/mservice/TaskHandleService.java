@@ -143,10 +143,10 @@ public class TaskHandleService implements ITaskHandleService {
                                 // The old row's value is converted to the new table's column type,
                                 // so both sides are compared in one type.
                                 Object newValue = DataType.convertValue(dataType, row.get(j));
-                                // BigDecimal columns use compareTo so that a scale difference
-                                // alone, such as 1.0 against 1.00, does not mark the column as
-                                // changed.
-                                boolean equals = dataType == DataType.BigDecimalType ?
+                                // BigDecimal columns holding values on both sides use compareTo so
+                                // that a scale difference alone, such as 1.0 against 1.00, does not
+                                // mark the column as changed.
+                                boolean equals = dataType == DataType.BigDecimalType && oldValue != null && newValue != null ?
                                         ((BigDecimal) oldValue).compareTo((BigDecimal) newValue) == 0
                                         : Objects.equals(oldValue, newValue);
                                 // 字段值变化了, 则保存变化的字段
@@ -175,7 +175,7 @@ public class TaskHandleService implements ITaskHandleService {
                                 Object oldValue = valueMap.get(columnName);
                                 DataType dataType = rowMeta.getDataType(j);
                                 Object newValue = DataType.convertValue(dataType, row.get(j));
-                                boolean equals = dataType == DataType.BigDecimalType ?
+                                boolean equals = dataType == DataType.BigDecimalType && oldValue != null && newValue != null ?
                                         ((BigDecimal) oldValue).compareTo((BigDecimal) newValue) == 0
                                         : Objects.equals(oldValue, newValue);
                                 // 字段值变化了, 则保存变化的字段

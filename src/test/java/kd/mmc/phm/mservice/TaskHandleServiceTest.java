@@ -40,7 +40,7 @@ class TaskHandleServiceTest {
     @Test
     void savesTheChangedColumnsAgainstTheBackup() {
         sql("CREATE TABLE t_job (fid BIGINT PRIMARY KEY, fname VARCHAR(20), fqty INT, fprice DECIMAL(10, 2))");
-        sql("INSERT INTO t_job VALUES (1, 'bolt', 10, 1.50), (2, 'nut', 20, 0.30)");
+        sql("INSERT INTO t_job VALUES (0, 'washer', 5, NULL), (1, 'bolt', 10, 1.50), (2, 'nut', 20, 0.30)");
         sql("INSERT INTO t_phm_task_table VALUES (?, ?)", "T-JOB", "t_job");
         afterTask("OnTaskSuccess", "T-JOB");
         sql("UPDATE t_job SET fqty = 11 WHERE fid = 1");

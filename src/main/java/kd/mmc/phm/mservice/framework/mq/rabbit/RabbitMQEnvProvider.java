@@ -16,6 +16,8 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Objects;
 import java.util.Properties;
 
@@ -81,7 +83,8 @@ public class RabbitMQEnvProvider {
         // KDBizException.
         String serverInfo = System.getProperty(serverKey);
 
-        INST = new RabbitMQEnvProvider();
+        // INST is only set once every setting is read, so a failed call leaves it unset.
+        RabbitMQEnvProvider inst = new RabbitMQEnvProvider();
 
         Properties prop = new Properties();
         StringReader reader = new StringReader(serverInfo);
@@ -91,25 +94,25 @@ public class RabbitMQEnvProvider {
             // and vhost entries.
             prop.load(reader);
 
-            INST.host = Objects.requireNonNull(prop.getProperty("host"), "host can't be empty.");
+            inst.host = Objects.requireNonNull(prop.getProperty("host"), "host can't be empty.");
 
             // 管理端口 = 连接端口 + 10000
             String str = prop.getProperty("port");
             if (str != null && str.trim().length() > 0) {
                 // The management port is the connection port plus 10000, so port=5672 gives 15672;
                 // a non-numeric value throws NumberFormatException, which the catch wraps.
-                INST.port = Integer.parseInt(str.trim()) + 10000;
+                inst.port = Integer.parseInt(str.trim()) + 10000;
             }
 
-            INST.user = Objects.requireNonNull(prop.getProperty("user"), "user can't be empty.");
+            inst.user = Objects.requireNonNull(prop.getProperty("user"), "user can't be empty.");
 
             str = prop.getProperty("password");
             str = Objects.requireNonNull(str, "password can't be empty.");
             // The stored password is decoded here, so passwd holds the form that is sent in
             // requests.
-            INST.passwd = Encrypters.decode(str);
+            inst.passwd = Encrypters.decode(str);
 
-            INST.vhost = Objects.requireNonNull(prop.getProperty("vhost"), "vhost can't be empty.");
+            inst.vhost = Objects.requireNonNull(prop.getProperty("vhost"), "vhost can't be empty.");
 
             str = prop.getProperty("rpc.timeout", "60000");
 
@@ -120,6 +123,7 @@ public class RabbitMQEnvProvider {
             throw new KDBizException(e, new ErrorCode("", ResManager.loadKDString("MQ异常：%s", "RabbitMQEnvProvider_0", "mmc-phm-mservice")), new Object[]{e.getMessage()});
         }
 
+        INST = inst;
         return INST;
     }
 
@@ -172,7 +176,7 @@ public class RabbitMQEnvProvider {
                         continue;
                     }
                     // The queue found is deleted, so reading page 1 again gives the queues after it.
-                    execute(client, new HttpDelete("http://" + this.host + ":" + this.port + "/api/queues/" + this.vhost + "/" + name));
+                    execute(client, new HttpDelete("http://" + this.host + ":" + this.port + "/api/queues/" + encode(this.vhost) + "/" + name));
                 }
             } while(--count > 0);
         } finally {
@@ -205,8 +209,9 @@ public class RabbitMQEnvProvider {
     }
 
     private String getQueues(CloseableHttpClient httpClient, String regexFilter, String queueTag, int page) {
-        // Queues are listed per vhost through the management API path /api/queues/{vhost}.
-        String url = "http://" + this.host + ":" + this.port + "/api/queues/" + this.vhost;
+        // Queues are listed per vhost through the management API path /api/queues/{vhost}, with the
+        // vhost encoded, so the default vhost "/" is sent as %2F.
+        String url = "http://" + this.host + ":" + this.port + "/api/queues/" + encode(this.vhost);
 
         // For prefix "a.q" and tag "t" the filter is name=a.q.*.t; with use_regex=true the dots
         // are regex wildcards, and each page holds at most 100 queues.
@@ -214,6 +219,13 @@ public class RabbitMQEnvProvider {
                 + (StringUtils.isEmpty(queueTag) ? "" : "." + queueTag) +
                 "&page=" + page;
         return execute(httpClient, new HttpGet(url));
+    }
+
+    /**
+     * Encodes one URL path segment, so a "/" in it is sent as %2F and a space as %20.
+     */
+    private static String encode(String pathSegment) {
+        return URLEncoder.encode(pathSegment, StandardCharsets.UTF_8).replace("+", "%20");
     }
 
     private String execute(CloseableHttpClient httpClient, HttpRequestBase request) {

@@ -33,14 +33,14 @@ class RabbitMQEnvProviderTest {
 
     @Test
     void deletesTheQueuesThatPassTheSkipTest() throws Exception {
-        List<String> deleted = new ArrayList<>();
+        List<String> requests = new ArrayList<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api/queues/", exchange -> {
             byte[] body = ("{\"page_count\":1,\"items\":[{\"name\":\"" + QUEUE + "\",\"consumers\":1},"
                     + "{\"name\":\"" + QUEUE + ".node2\",\"consumers\":1},{\"name\":\"" + QUEUE + ".node3\",\"consumers\":0},"
                     + "{\"name\":\"other.queue\",\"consumers\":1}]}").getBytes(StandardCharsets.UTF_8);
+            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawPath());
             if ("DELETE".equals(exchange.getRequestMethod())) {
-                deleted.add(exchange.getRequestURI().getPath());
                 exchange.sendResponseHeaders(204, -1);
             } else {
                 exchange.sendResponseHeaders(200, body.length);
@@ -53,12 +53,12 @@ class RabbitMQEnvProviderTest {
         server.start();
         try {
             System.setProperty(ChannelFactory.getRegionServerKey("mmc"), "host=127.0.0.1\nport="
-                    + (server.getAddress().getPort() - 10000) + "\nuser=guest\npassword=guest\nvhost=vh");
+                    + (server.getAddress().getPort() - 10000) + "\nuser=guest\npassword=guest\nvhost=/");
             RabbitMQEnvProvider.getInst().clearUnRelatedQueues();
         } finally {
             server.stop(0);
         }
-        assertEquals(List.of("/api/queues/vh/" + QUEUE + ".node2"), deleted);
+        assertEquals(List.of("GET /api/queues/%2F", "DELETE /api/queues/%2F/" + QUEUE + ".node2"), requests);
     }
 
     @Test
@@ -66,5 +66,6 @@ class RabbitMQEnvProviderTest {
         System.setProperty(ChannelFactory.getRegionServerKey("mmc"), "host=127.0.0.1\npassword=guest\nvhost=vh");
         KDBizException e = assertThrows(KDBizException.class, RabbitMQEnvProvider::getInst);
         assertEquals("MQ异常：user can't be empty.", e.getMessage());
+        assertThrows(KDBizException.class, RabbitMQEnvProvider::getInst);
     }
 }
