@@ -163,7 +163,7 @@ public class PHMNodeAppServiceStarter implements Service, AppStarter {
      * Accounts are handled one at a time; each step's exception is caught and logged, so the loop
      * always reaches the next account.
      */
-    private void cycleDataCenter(IDBWorker woker) {
+    private void cycleDataCenter(IDBWorker worker) {
         List<Account> accounts = AccountUtils.getAllAccountsOfCurrentEnv();
         Iterator<Account> iterator = accounts.iterator();
         while (iterator.hasNext()) {
@@ -171,12 +171,12 @@ public class PHMNodeAppServiceStarter implements Service, AppStarter {
             String tenantId = account.getTenantId();
             String accountId = account.getAccountId();
             // Binds the service helpers that follow to this tenant and account.
-            RequestContextUtils.createRequestContext(tenantId, accountId, (String) null);
+            RequestContextUtils.createRequestContext(tenantId, accountId, null);
             // requiresNew gives the worker its own transaction; closing the handle in finally ends
             // it even when work throws.
             TXHandle h = TX.requiresNew(this.getClass().getName());
             try {
-                woker.work(account);
+                worker.work(account);
             }
             catch(Throwable e) {
                 logger.error(String.format("---regist phm calc node failed, Account(tId: %s, aId: %s, name: %s)---", tenantId, accountId, account.getAccountName()), e);
