@@ -120,7 +120,7 @@ public class RabbitMQEnvProvider {
         } catch(Exception e) {
             // Every failure here, including the requireNonNull messages for missing keys, becomes
             // a KDBizException whose message argument is e.getMessage().
-            throw new KDBizException(e, new ErrorCode("", ResManager.loadKDString("MQ异常：%s", "RabbitMQEnvProvider_0", "mmc-phm-mservice")), new Object[]{e.getMessage()});
+            throw new KDBizException(e, new ErrorCode("", ResManager.loadKDString("MQ异常：%s", "RabbitMQEnvProvider_0", "mmc-phm-mservice")), e.getMessage());
         }
 
         INST = inst;
@@ -135,8 +135,7 @@ public class RabbitMQEnvProvider {
          */
         String prefix = calcQueueName;
         String queueTag = System.getProperty("mq.debug.queue.tag");
-        boolean isEmptyQt = StringUtils.isEmpty(queueTag);
-        if(!isEmptyQt) {
+        if(!StringUtils.isEmpty(queueTag)) {
             // With tag "t1", the real queue name is expected to end in ".t1", so the last tag
             // length plus one characters are cut off; a name that lacks that ending would be cut
             // wrongly.
@@ -184,7 +183,7 @@ public class RabbitMQEnvProvider {
                 try {
                     client.close();
                 } catch (IOException e) {
-                    RabbitMQEnvProvider.logger.error("MQ异常", e);
+                    logger.error("MQ异常", e);
                 }
             }
         }
@@ -195,16 +194,13 @@ public class RabbitMQEnvProvider {
      * that endpoint.
      */
     private CloseableHttpClient buildClient() {
-        CloseableHttpClient httpClient = null;
         try {
             BasicCredentialsProvider bp = new BasicCredentialsProvider();
             bp.setCredentials(new AuthScope(host, port),
                     new UsernamePasswordCredentials(user, passwd));
-            httpClient = HttpClients.custom().setDefaultCredentialsProvider(bp).build();
-
-            return httpClient;
+            return HttpClients.custom().setDefaultCredentialsProvider(bp).build();
         }catch(Exception e) {
-            throw new KDBizException(e, new ErrorCode("", ResManager.loadKDString("MQ异常：%s", "RabbitMQEnvProvider_0", "mmc-phm-mservice")), new Object[]{e.getMessage()});
+            throw new KDBizException(e, new ErrorCode("", ResManager.loadKDString("MQ异常：%s", "RabbitMQEnvProvider_0", "mmc-phm-mservice")), e.getMessage());
         }
     }
 
@@ -245,15 +241,15 @@ public class RabbitMQEnvProvider {
             // as plain text.
             result = entity == null ? "" : EntityUtils.toString(entity);
         } catch (ClientProtocolException e) {
-            throw new KDBizException(e, new ErrorCode("", ResManager.loadKDString("MQ异常：%s", "RabbitMQEnvProvider_0", "mmc-phm-mservice")), new Object[]{e.getMessage()});
+            throw new KDBizException(e, new ErrorCode("", ResManager.loadKDString("MQ异常：%s", "RabbitMQEnvProvider_0", "mmc-phm-mservice")), e.getMessage());
         } catch (IOException e) {
-            throw new KDBizException(e, new ErrorCode("", ResManager.loadKDString("MQ异常：%s", "RabbitMQEnvProvider_0", "mmc-phm-mservice")), new Object[]{e.getMessage()});
+            throw new KDBizException(e, new ErrorCode("", ResManager.loadKDString("MQ异常：%s", "RabbitMQEnvProvider_0", "mmc-phm-mservice")), e.getMessage());
         } finally {
             if(null != response) {
                 try {
                     response.close();
                 } catch (IOException e) {
-                    RabbitMQEnvProvider.logger.error("MQ异常", e);
+                    logger.error("MQ异常", e);
                 }
             }
         }
@@ -268,7 +264,7 @@ public class RabbitMQEnvProvider {
         try {
             Thread.sleep(1000);
         } catch (InterruptedException e) {
-            throw new KDBizException(e, new ErrorCode("", ResManager.loadKDString("MQ异常：%s", "RabbitMQEnvProvider_0", "mmc-phm-mservice")), new Object[]{e.getMessage()});
+            throw new KDBizException(e, new ErrorCode("", ResManager.loadKDString("MQ异常：%s", "RabbitMQEnvProvider_0", "mmc-phm-mservice")), e.getMessage());
         }
     }
 }
