@@ -63,7 +63,7 @@ public class RowSelect extends AbstractCalculator {
             // using the setting's own value as the compare value.
             DBRows result = rows.filter(setting.getValue(), setting);
             // colLabels
-            colLabels.put(String.valueOf("row" + i).toUpperCase(), i);
+            colLabels.put(("row" + i).toUpperCase(), i);
             colValues.add(result);
         }
         ctx.addPreDefinedParam("colLabels", colLabels);
